@@ -40,6 +40,7 @@ public class KakModelBoard extends GenModelBoard<Integer> {
         rowBlocksByCellIndexMap = new HashMap<Integer, KakFormatBlock>();
 
         initCells(data, save);
+        initBlocks(data);
     }
 
     @Override
