@@ -1,0 +1,12 @@
+package com.valvodex.generic;
+
+import java.util.Locale;
+
+public class Log {
+
+    private static final String TAG = "Valvodex";
+
+    public static void i(String format, Object... args) {
+        android.util.Log.i(TAG, String.format(Locale.ROOT, format, args));
+    }
+}
