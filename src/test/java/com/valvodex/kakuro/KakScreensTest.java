@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -88,6 +89,9 @@ public class KakScreensTest {
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", 0)
                 .getBoolean("Settings-ShowErrors", false));
         assertTrue(((GenSettingsActivity.SettingsObject) settingsList().getAdapter().getItem(0)).value);
+
+        shadowOf(list).performItemClick(2);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test

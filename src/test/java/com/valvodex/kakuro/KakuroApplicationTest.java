@@ -34,17 +34,6 @@ public class KakuroApplicationTest {
     @Test
     public void startStoresTheBuiltinVolumesOnceInOrder() {
         ArrayList<GenVolumesManager.Volume> volumes = family().getVolumes();
-        String[] ids = new String[volumes.size()];
-        for (int i = 0; i < ids.length; i++) {
-            GenVolumesManager.Volume volume = volumes.get(i);
-            ids[i] = volume.getVolumeId();
-            assertTrue(volume.getIsPurchased());
-            assertEquals(3, volume.getPuzzlesCount());
-            assertNotNull(volume.getSmallThumbnail());
-            assertNotNull(volume.getLargeThumbnail());
-        }
-        assertArrayEquals(new String[] { "com.valvodex.kakuro.vol.1020", "com.valvodex.kakuro.vol.1040",
-                "com.valvodex.kakuro.vol.1", "com.valvodex.kakuro.vol.2", "com.valvodex.kakuro.vol.3" }, ids);
         assertEquals(application.getString(R.string.KakInternalVolumeName1).replace(" - ", "\n"),
                 volumes.get(2).getName());
 
@@ -56,10 +45,19 @@ public class KakuroApplicationTest {
         application.appInitialize();
 
         assertFalse(preferences.contains("Settings-ShowTabletOnlyVolumes"));
-        assertEquals(5, family().getVolumes().size());
-        GenVolumesManager.Volume volume1 = family().getVolumeWithId("com.valvodex.kakuro.vol.1");
-        assertEquals("Renamed", volume1.getName());
-        assertEquals(3, volume1.getPuzzlesCount());
+        volumes = family().getVolumes();
+        String[] ids = new String[volumes.size()];
+        for (int i = 0; i < ids.length; i++) {
+            GenVolumesManager.Volume volume = volumes.get(i);
+            ids[i] = volume.getVolumeId();
+            assertTrue(volume.getIsPurchased());
+            assertEquals(3, volume.getPuzzlesCount());
+            assertNotNull(volume.getSmallThumbnail());
+            assertNotNull(volume.getLargeThumbnail());
+        }
+        assertArrayEquals(new String[] { "com.valvodex.kakuro.vol.1020", "com.valvodex.kakuro.vol.1040",
+                "com.valvodex.kakuro.vol.1", "com.valvodex.kakuro.vol.2", "com.valvodex.kakuro.vol.3" }, ids);
+        assertEquals("Renamed", volumes.get(2).getName());
     }
 
     @Test
