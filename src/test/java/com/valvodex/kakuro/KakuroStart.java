@@ -13,12 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, then this starts the
- * launcher activity and prints what the screen shows. Run with mvn -q test -Dtest=KakuroStart.
+ * launcher activity on a phone-sized screen and prints what the screen shows. Run with mvn -q test -Dtest=KakuroStart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class KakuroStart {
 
     @Test
