@@ -67,7 +67,7 @@ public class KakPuzzleActivity extends GenPuzzleActivity
         if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(GenPuzzleActivity.currentPuzzleActivity)
+                new AlertDialog.Builder(activity)
                         .setTitle(R.string.GenErrorAlertTitle)
                         .setMessage(R.string.KakWrongNumberInBlockErrorAlertMessage)
                         .setCancelable(false)

@@ -484,10 +484,10 @@ public class KakuroApplication extends GenericApplication
 			vol1020.setName(getResources().getString(
 					R.string.KakInternalVolumeName1020).replace(" - ", "\n"));
 			vol1020.setInfoPuzzlesCount(25);
-			vol1020.setSmallThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/Kakuro.Vol.1020 - library.png")));
-			vol1020.setLargeThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/Kakuro.Vol.1020 - puzzles.png")));
+			vol1020.setSmallThumbnail(decodeAsset(assetManager,
+					"volumes/images/Kakuro.Vol.1020 - library.png"));
+			vol1020.setLargeThumbnail(decodeAsset(assetManager,
+					"volumes/images/Kakuro.Vol.1020 - puzzles.png"));
 
 			// Asset opening sits outside the try block, so a missing file throws IOException out
 			// of this method.
@@ -542,10 +542,10 @@ public class KakuroApplication extends GenericApplication
 			vol1040.setName(getResources().getString(
 					R.string.KakInternalVolumeName1040).replace(" - ", "\n"));
 			vol1040.setInfoPuzzlesCount(25);
-			vol1040.setSmallThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/Kakuro.Vol.1040 - library.png")));
-			vol1040.setLargeThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/Kakuro.Vol.1040 - puzzles.png")));
+			vol1040.setSmallThumbnail(decodeAsset(assetManager,
+					"volumes/images/Kakuro.Vol.1040 - library.png"));
+			vol1040.setLargeThumbnail(decodeAsset(assetManager,
+					"volumes/images/Kakuro.Vol.1040 - puzzles.png"));
 
 			InputStream input = assetManager
 					.open("volumes/Kakuro.Vol.1040 - Intro Pack 2.xml");
@@ -598,10 +598,10 @@ public class KakuroApplication extends GenericApplication
 					.getString(R.string.KakInternalVolumeName1).replace(" - ",
 							"\n"));
 			vol1.setInfoPuzzlesCount(40);
-			vol1.setSmallThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/thumbnail_library_01.png")));
-			vol1.setLargeThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/thumbnail_puzzles_01.png")));
+			vol1.setSmallThumbnail(decodeAsset(assetManager,
+					"volumes/images/thumbnail_library_01.png"));
+			vol1.setLargeThumbnail(decodeAsset(assetManager,
+					"volumes/images/thumbnail_puzzles_01.png"));
 
 			InputStream input = assetManager
 					.open("volumes/Kakuro.Vol.1 - Easy Starters.xml");
@@ -652,10 +652,10 @@ public class KakuroApplication extends GenericApplication
 					.getString(R.string.KakInternalVolumeName2).replace(" - ",
 							"\n"));
 			vol2.setInfoPuzzlesCount(40);
-			vol2.setSmallThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/thumbnail_library_02.png")));
-			vol2.setLargeThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/thumbnail_puzzles_02.png")));
+			vol2.setSmallThumbnail(decodeAsset(assetManager,
+					"volumes/images/thumbnail_library_02.png"));
+			vol2.setLargeThumbnail(decodeAsset(assetManager,
+					"volumes/images/thumbnail_puzzles_02.png"));
 
 			InputStream input = assetManager
 					.open("volumes/Kakuro.Vol.2 - Medium Starters.xml");
@@ -706,10 +706,10 @@ public class KakuroApplication extends GenericApplication
 					.getString(R.string.KakInternalVolumeName3).replace(" - ",
 							"\n"));
 			vol3.setInfoPuzzlesCount(40);
-			vol3.setSmallThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/thumbnail_library_03.png")));
-			vol3.setLargeThumbnail(BitmapFactory.decodeStream(assetManager
-					.open("volumes/images/thumbnail_puzzles_03.png")));
+			vol3.setSmallThumbnail(decodeAsset(assetManager,
+					"volumes/images/thumbnail_library_03.png"));
+			vol3.setLargeThumbnail(decodeAsset(assetManager,
+					"volumes/images/thumbnail_puzzles_03.png"));
 
 			InputStream input = assetManager
 					.open("volumes/Kakuro.Vol.3 - Hard Starters.xml");
@@ -744,6 +744,20 @@ public class KakuroApplication extends GenericApplication
 		builtinVolumesCount = 3;
 		// The list holds five volumes in this order: 1020, 1040, 1, 2, 3.
 		orderBuiltinVolumes(volumes);
+	}
+
+	private static Bitmap decodeAsset(AssetManager assetManager, String path)
+			throws IOException
+	{
+		InputStream stream = assetManager.open(path);
+		try
+		{
+			return BitmapFactory.decodeStream(stream);
+		}
+		finally
+		{
+			stream.close();
+		}
 	}
 
 }

@@ -133,11 +133,16 @@ public class KakPuzzleActivityTest {
     }
 
     @Test
-    public void engineCallbacksShowTheAlertAndRefreshTheToolbar() {
+    public void engineCallbacksShowTheAlertAndRefreshTheToolbar() throws InterruptedException {
         open("com.valvodex.kakuro.vol.1");
 
-        KakPuzzleActivity.onNativePuzzleShowZeroCombination();
+        // The engine posts the alert, then the screen stops being current before it runs.
+        Thread engine = new Thread(KakPuzzleActivity::onNativePuzzleShowZeroCombination);
+        engine.start();
+        engine.join();
+        GenPuzzleActivity.currentPuzzleActivity = null;
         settle();
+        GenPuzzleActivity.currentPuzzleActivity = activity;
         assertEquals(activity.getString(R.string.KakWrongNumberInBlockErrorAlertMessage),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
