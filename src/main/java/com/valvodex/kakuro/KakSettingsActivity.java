@@ -25,7 +25,7 @@ public class KakSettingsActivity extends GenSettingsActivity
     protected void loadSettings(ArrayList<SettingsObject> dataSource) {
         // Values come from this preferences file under each item's id. The ids here must match the
         // keys stored there. A missing key reads as false.
-        SharedPreferences pref = GenericApplication.getAppContext().getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences pref = GenericApplication.getAppContext().getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
 
         // Show errors
         SettingsObject objectShowErrors = new SettingsObject();

@@ -65,7 +65,7 @@ public class KakuroApplication extends GenericApplication
 
 		// Remove the tablet-only volumes setting
 		SharedPreferences appSettings = GenericApplication.getAppContext()
-				.getSharedPreferences("Cocos2dxPrefsFile", 0);
+				.getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
 		// This removal runs on every start and is harmless when the key is already gone. apply()
 		// writes the change in the background.
 		SharedPreferences.Editor editor = appSettings.edit();
@@ -322,8 +322,8 @@ public class KakuroApplication extends GenericApplication
 						(int) ((mp.getCol() + 1) * cellSize + 1),
 						(int) ((mp.getRow() + 1) * cellSize + 1));
 				Rect textBounds = new Rect();
-				// -2 marks a black block. It is filled last, over the lines along its edges.
-				if (cellIndex == -2)
+				// A terminator index marks a black block. It is filled last, over the lines along its edges.
+				if (cellIndex == KakModelBoard.TERMINATOR_CELL_INDEX)
 				{
 					// black block
 					canvas.drawRect(destRect, blackPaint);
