@@ -35,10 +35,10 @@ public class KakPuzzlesListFragment extends GenPuzzlesListFragment
 
             // Update content
             GenVolumesManager.Puzzle puzzle = getItem(position);
-            TextView sizeLabel = (TextView)rowView.findViewById(R.id.sizeLabel);
+            TextView sizeLabel = rowView.findViewById(R.id.sizeLabel);
             // The size label shows the localized variant name, not the size.
             sizeLabel.setText(GenAppUtils.getLocalizedVariantName(puzzle.getVariant()));
-            TextView difficultyLabel = (TextView)rowView.findViewById(R.id.difficultyLabel);
+            TextView difficultyLabel = rowView.findViewById(R.id.difficultyLabel);
             // The difficulty label joins size and difficulty with one space.
             difficultyLabel.setText(String.format("%s %s", puzzle.getSize(), puzzle.getDifficulty()));
             return rowView;

@@ -125,7 +125,7 @@ public class KakuroApplication extends GenericApplication
 		}
 
 		// For example, 30 solved cells out of 40 gives 0.75.
-		return (float) resultCount / cellsCount;
+		return resultCount / cellsCount;
 	}
 
 	/**
