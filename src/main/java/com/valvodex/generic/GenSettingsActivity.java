@@ -75,7 +75,7 @@ public abstract class GenSettingsActivity extends AppCompatActivity {
     protected abstract void loadSettings(ArrayList<SettingsObject> dataSource);
 
     public boolean getShowTime() {
-        return getSharedPreferences(PREFERENCES_FILE, 0).getBoolean(SHOW_TIME, true);
+        return getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE).getBoolean(SHOW_TIME, true);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class GenSettingsActivity extends AppCompatActivity {
     protected void addSupportedDarkmodeItem(ArrayList<SettingsObject> dataSource) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dataSource.add(newItem(DARK_MODE, R.string.AllSettingsNameDarkMode, R.string.AllSettingsDescriptionDarkMode,
-                    getSharedPreferences(PREFERENCES_FILE, 0).getBoolean(DARK_MODE, false)));
+                    getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE).getBoolean(DARK_MODE, false)));
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class GenSettingsActivity extends AppCompatActivity {
      * Applies the stored dark mode setting, if one was ever stored.
      */
     public static void applyDarkmode(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_FILE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if (pref.contains(DARK_MODE)) {
             AppCompatDelegate.setDefaultNightMode(pref.getBoolean(DARK_MODE, false)
                     ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
@@ -118,7 +118,7 @@ public abstract class GenSettingsActivity extends AppCompatActivity {
         File backup = new File(getExternalFilesDir(null), BACKUP_FILE);
         if (object.value != null) {
             object.value = !object.value;
-            getSharedPreferences(PREFERENCES_FILE, 0).edit().putBoolean(object.id, object.value).apply();
+            getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE).edit().putBoolean(object.id, object.value).apply();
             if (DARK_MODE.equals(object.id)) {
                 applyDarkmode(this);
                 getDelegate().applyDayNight();
